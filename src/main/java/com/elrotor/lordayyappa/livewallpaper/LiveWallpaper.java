@@ -84,9 +84,7 @@ public class LiveWallpaper extends WallpaperService {
 
         @Override
         public void onDestroy() {
-            visible = false;
-            handler.removeCallbacks(drawRunner);
-            handler.removeCallbacks(pictureRunner);
+            onVisibilityChanged(false);
             soundPool.release();
             super.onDestroy();
         }
@@ -134,9 +132,7 @@ public class LiveWallpaper extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            visible = false;
-            handler.removeCallbacks(drawRunner);
-            handler.removeCallbacks(pictureRunner);
+            onVisibilityChanged(false);
         }
 
         @Override
