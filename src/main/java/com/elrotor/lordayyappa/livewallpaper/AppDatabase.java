@@ -50,6 +50,7 @@ public class AppDatabase {
 					appList.add(app);
 					cursor.moveToNext();
 				} 				
+				cursor.close();
 				return appList;
 			}
 			else return null;

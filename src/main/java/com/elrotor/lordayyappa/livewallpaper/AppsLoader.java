@@ -30,7 +30,7 @@ public class AppsLoader {
                	database.open();
 
                 sendInstallInfo();
-                parseApps(context, "http://appserver.example/api/2018apps1.php?p=" + context.getPackageName() + "&cat=livewallpapers");
+                parseApps(context, "https://appserver.example/api/2018apps1.php?p=" + context.getPackageName() + "&cat=livewallpapers");
 
                 database.updateDates();
                 database.pruneOldRows();
@@ -95,7 +95,7 @@ public class AppsLoader {
     	    data += "&" + URLEncoder.encode("version", "UTF-8") + "=" + URLEncoder.encode(AppGlobals.versionName, "UTF-8");
     	    data += "&" + URLEncoder.encode("installdate", "UTF-8") + "=" + URLEncoder.encode(MainActivity.preferences.getString("installdate", "2020-07-08"), "UTF-8");
 
-    	    URL url = new URL("http://appserver.example/api/view.php");
+    	    URL url = new URL("https://appserver.example/api/view.php");
     	    URLConnection conn = url.openConnection();
     	    conn.setDoOutput(true);
     	    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -116,6 +116,7 @@ public class AppsLoader {
 
     
 	private byte[] downloadIcon(String urlString) {
+		pngBytes = null;
 		try {
 			URL imageLink = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) imageLink.openConnection();
@@ -212,6 +213,7 @@ public class AppsLoader {
 				  break;
 			  }
 		  }	        
+	      reader.close();
 	    } catch (Exception e) {};
 	}
 	   

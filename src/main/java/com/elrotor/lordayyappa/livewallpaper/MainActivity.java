@@ -72,9 +72,13 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The market scheme needs a store app to handle it; with none installed,
-                // startActivity throws, and nothing here catches it.
-                Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(rateIntent);
+                // startActivity throws, and the dialog just closes.
+                try {
+                    Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+                    startActivity(rateIntent);
+                } catch (Exception e) {
+
+                }
             }
         });
         dialogBuilder.setPositiveButton("Not Now", new DialogInterface.OnClickListener() {
@@ -345,7 +349,7 @@ public class MainActivity extends Activity {
             });
         } catch (Exception e) {
             // getMessage may be null, and Log.e rejects a null message.
-            Log.e("error", e.getMessage());
+            Log.e("error", String.valueOf(e.getMessage()));
         }
     }
 
@@ -417,7 +421,7 @@ public class MainActivity extends Activity {
         } catch (Exception ione) {
             // Also reached when onCreate failed and the views are null; getMessage may be null
             // here as well.
-            Log.e("rk", ione.getMessage());
+            Log.e("rk", String.valueOf(ione.getMessage()));
         }
         super.onResume();
     }

@@ -45,7 +45,7 @@ public class WelcomeActivity extends Activity {
                 calendar.setTime(new Date());
                 int hour = calendar.get(Calendar.HOUR_OF_DAY); // hour: (0 - 23)
 
-                if (MainActivity.preferences.getInt("hour", 9) != hour) {
+                if (MainActivity.preferences.getInt("hour", -1) != hour) {
                    SharedPreferences.Editor editor = MainActivity.preferences.edit();
                    editor.putInt("hour", hour);
                    editor.commit();

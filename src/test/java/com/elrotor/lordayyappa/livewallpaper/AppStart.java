@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +35,10 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         AppServer server = new AppServer(new File("stubs/appserver/sample"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.start()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
         Context context = RuntimeEnvironment.getApplication();
-        // A first launch: no refresh has run yet in any hour.
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("hour", -1).commit();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();

@@ -30,6 +30,9 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +48,13 @@ public class AppsLoaderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppServer server;
+    private final SSLSocketFactory defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
         if (server != null) {
             server.stop();
         }
@@ -65,8 +70,9 @@ public class AppsLoaderTest {
                 + "livewallpapers\tLotus Pond\thttps://play.google.com/store/apps/details?id=com.example.lotus\tappicon2.png\n"
                 + "ringtones\tMorning Prayers\thttps://play.google.com/store/apps/details?id=com.example.prayers\tappicon2.png\n").getBytes("UTF-8"));
         server = new AppServer(folder.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.start()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
         Context context = RuntimeEnvironment.getApplication();
         // An hour of day that is never the current one, so the loader runs.
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("hour", -1).commit();

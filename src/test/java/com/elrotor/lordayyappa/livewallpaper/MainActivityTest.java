@@ -109,4 +109,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
     }
+
+    @Test
+    public void rateItWithoutAStoreAppKeepsTheAppRunning() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.preferences.edit().putInt("count", 10).commit();
+        home.onBackPressed();
+        shadowOf(home.getApplication()).checkActivities(true);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+    }
 }
