@@ -74,8 +74,6 @@ public class AppsLoaderTest {
         System.setProperty("https.proxyPort", String.valueOf(server.start()));
         HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
         Context context = RuntimeEnvironment.getApplication();
-        // An hour of day that is never the current one, so the loader runs.
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("hour", -1).commit();
 
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         CountDownLatch loaded = new CountDownLatch(1);
