@@ -14,8 +14,8 @@ public class AppItem {
 		return appIcon;
 	}
 
-	public void setAppName(String description) {
-		this.appName = description;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 	public void setSpecialIcon(byte[] specialIcon) {

@@ -46,9 +46,9 @@ public class MainActivity extends Activity {
      */
     public static SharedPreferences preferences;
     private AdView adView;
-    private ImageView setWallpaperAd1Button, settings1Button, special1Image, app1Icon;
+    private ImageView setWallpaperButton, settingsButton, special1Image, app1Icon;
     private ImageView special2Image, special3Image, special4Image, app2Icon, app3Icon, app4Icon, shareButton, rateButton;
-    private RelativeLayout.LayoutParams setWallpaperParams, settings1Params, shareParams, rateParams, appIconParams, specialParams;
+    private RelativeLayout.LayoutParams setWallpaperParams, settingsParams, shareParams, rateParams, appIconParams, specialParams;
     private Animation scaleAnimation;
     private Animation alphaAnimation;
     private TextView app1Name, app2Name, app3Name, app4Name;
@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
      * before indexing, so missing rows fall back to the URL resources.
      */
     private List<AppItem> appList;
-    private AppDatabase appStore;
+    private AppDatabase appDatabase;
 
     /**
      * Shown instead of leaving on some back presses. "Rate it" opens the store page but leaves
@@ -149,8 +149,8 @@ public class MainActivity extends Activity {
             alphaAnimation.setRepeatMode(Animation.REVERSE);
 
             //Wallpaper Setting Button
-            setWallpaperAd1Button = (ImageView) findViewById(R.id.setwallButton);
-            settings1Button = (ImageView) findViewById(R.id.settingsButton);
+            setWallpaperButton = (ImageView) findViewById(R.id.setwallButton);
+            settingsButton = (ImageView) findViewById(R.id.settingsButton);
             rateButton = (ImageView) findViewById(R.id.rateitbutton);
             shareButton = (ImageView) findViewById(R.id.sharebutton);
 
@@ -173,17 +173,17 @@ public class MainActivity extends Activity {
             setWallpaperParams.addRule(RelativeLayout.BELOW, R.id.rateitbutton);
             setWallpaperParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             setWallpaperParams.setMargins(0, margin, 0, 0);
-            setWallpaperAd1Button.setLayoutParams(setWallpaperParams);
+            setWallpaperButton.setLayoutParams(setWallpaperParams);
 
-            settings1Params = new RelativeLayout.LayoutParams((int) (MainActivity.screenWidth / 1.25), (int) (MainActivity.screenHeight / 9.5));
+            settingsParams = new RelativeLayout.LayoutParams((int) (MainActivity.screenWidth / 1.25), (int) (MainActivity.screenHeight / 9.5));
             // Stacks settings under the wallpaper button; this needs that button's id from the
             // layout file.
-            settings1Params.addRule(RelativeLayout.BELOW, setWallpaperAd1Button.getId());
-            settings1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            settings1Params.setMargins(0, margin, 0, 0);
-            settings1Button.setLayoutParams(settings1Params);
+            settingsParams.addRule(RelativeLayout.BELOW, setWallpaperButton.getId());
+            settingsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            settingsParams.setMargins(0, margin, 0, 0);
+            settingsButton.setLayoutParams(settingsParams);
 
-            setWallpaperAd1Button.setOnClickListener(new View.OnClickListener() {
+            setWallpaperButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            settings1Button.setOnClickListener(new View.OnClickListener() {
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
             if (adView != null) {
                 adView.destroy();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
         }
         super.onDestroy();
     }
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
             if (adView != null) {
                 adView.pause();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
         }
         super.onPause();
     }
@@ -382,10 +382,10 @@ public class MainActivity extends Activity {
             // Reopened on every resume so that the tiles pick up changes made while the activity
             // was away. The database is closed right after the query, since only the loaded list
             // is used from then on.
-            appStore = new AppDatabase(this);
-            appStore.open();
-            appList = appStore.queryApps("APPSLIST1");
-            appStore.close();
+            appDatabase = new AppDatabase(this);
+            appDatabase.open();
+            appList = appDatabase.queryApps("APPSLIST1");
+            appDatabase.close();
             // Tiles beyond the list size keep their layout defaults. An app icon must be non-null,
             // or decodeByteArray's length read throws and the remaining tiles are skipped. The
             // special icon is optional.
@@ -418,10 +418,10 @@ public class MainActivity extends Activity {
             if (adView != null) {
                 adView.resume();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
             // Also reached when onCreate failed and the views are null; getMessage may be null
             // here as well.
-            Log.e("rk", String.valueOf(ione.getMessage()));
+            Log.e("rk", String.valueOf(e.getMessage()));
         }
         super.onResume();
     }

@@ -311,7 +311,7 @@ public class Settings extends Activity {
             if (adView != null) {
                 adView.destroy();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
         }
         super.onDestroy();
     }
@@ -322,7 +322,7 @@ public class Settings extends Activity {
             if (adView != null) {
                 adView.pause();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
         }
         super.onPause();
     }
@@ -333,7 +333,7 @@ public class Settings extends Activity {
             if (adView != null) {
                 adView.resume();
             }
-        } catch (Exception ione) {
+        } catch (Exception e) {
         }
         super.onResume();
     }
