@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
         try {
             setContentView(R.layout.activity_main);
             MobileAds.initialize(this, getResources().getString(R.string.app_id));
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().addKeyword("android_studio:ad_template").build();
             adView.loadAd(adRequest);
 
@@ -149,10 +149,10 @@ public class MainActivity extends Activity {
             alphaAnimation.setRepeatMode(Animation.REVERSE);
 
             //Wallpaper Setting Button
-            setWallpaperButton = (ImageView) findViewById(R.id.setwallButton);
-            settingsButton = (ImageView) findViewById(R.id.settingsButton);
-            rateButton = (ImageView) findViewById(R.id.rateitbutton);
-            shareButton = (ImageView) findViewById(R.id.sharebutton);
+            setWallpaperButton = findViewById(R.id.setwallButton);
+            settingsButton = findViewById(R.id.settingsButton);
+            rateButton = findViewById(R.id.rateitbutton);
+            shareButton = findViewById(R.id.sharebutton);
 
             // Square of one twelfth of the screen height, e.g. 1920 px gives 160 px.
             rateParams = new RelativeLayout.LayoutParams((int) (MainActivity.screenHeight / 12.0), (int) (MainActivity.screenHeight / 12.0));
@@ -247,10 +247,10 @@ public class MainActivity extends Activity {
                     }
                 }
             });
-            special1Image = (ImageView) findViewById(R.id.special1);
-            special2Image = (ImageView) findViewById(R.id.special2);
-            special3Image = (ImageView) findViewById(R.id.special3);
-            special4Image = (ImageView) findViewById(R.id.special4);
+            special1Image = findViewById(R.id.special1);
+            special2Image = findViewById(R.id.special2);
+            special3Image = findViewById(R.id.special3);
+            special4Image = findViewById(R.id.special4);
 
             // One params object is shared by all four images, so changing it changes all of them.
             specialParams = new RelativeLayout.LayoutParams((int) (MainActivity.screenWidth / 9.9), (int) (MainActivity.screenWidth / 9.9));
@@ -264,15 +264,15 @@ public class MainActivity extends Activity {
             special3Image.setAnimation(alphaAnimation);
             special4Image.setAnimation(alphaAnimation);
 
-            app1Layout = (LinearLayout) findViewById(R.id.app1);
-            app2Layout = (LinearLayout) findViewById(R.id.app2);
-            app3Layout = (LinearLayout) findViewById(R.id.app3);
-            app4Layout = (LinearLayout) findViewById(R.id.app4);
+            app1Layout = findViewById(R.id.app1);
+            app2Layout = findViewById(R.id.app2);
+            app3Layout = findViewById(R.id.app3);
+            app4Layout = findViewById(R.id.app4);
 
-            app1Icon = (ImageView) findViewById(R.id.app1icon);
-            app2Icon = (ImageView) findViewById(R.id.app2icon);
-            app3Icon = (ImageView) findViewById(R.id.app3icon);
-            app4Icon = (ImageView) findViewById(R.id.app4icon);
+            app1Icon = findViewById(R.id.app1icon);
+            app2Icon = findViewById(R.id.app2icon);
+            app3Icon = findViewById(R.id.app3icon);
+            app4Icon = findViewById(R.id.app4icon);
 
             app1Icon.setAnimation(scaleAnimation);
             app2Icon.setAnimation(scaleAnimation);
@@ -287,10 +287,10 @@ public class MainActivity extends Activity {
             app3Icon.setLayoutParams(appIconParams);
             app4Icon.setLayoutParams(appIconParams);
 
-            app1Name = (TextView) findViewById(R.id.app1name);
-            app2Name = (TextView) findViewById(R.id.app2name);
-            app3Name = (TextView) findViewById(R.id.app3name);
-            app4Name = (TextView) findViewById(R.id.app4name);
+            app1Name = findViewById(R.id.app1name);
+            app2Name = findViewById(R.id.app2name);
+            app3Name = findViewById(R.id.app3name);
+            app4Name = findViewById(R.id.app4name);
 
             app1Layout.setOnClickListener(new View.OnClickListener() {
                 @Override

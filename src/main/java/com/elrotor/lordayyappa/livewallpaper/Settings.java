@@ -39,15 +39,15 @@ public class Settings extends Activity {
         // screen may show partly set up.
         try {
             setContentView(R.layout.settings);
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().addKeyword("android_studio:ad_template").build();
             adView.loadAd(adRequest);
             prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-            flowerImage = (ImageView) findViewById(R.id.floweranimation);
-            glitterImage = (ImageView) findViewById(R.id.glitterAnimation);
-            bellImage = (ImageView) findViewById(R.id.bellsound);
-            intervalLayout = (LinearLayout) findViewById(R.id.interveltimelayout);
-            intervalText = (TextView) findViewById(R.id.interveltimetxt);
+            flowerImage = findViewById(R.id.floweranimation);
+            glitterImage = findViewById(R.id.glitterAnimation);
+            bellImage = findViewById(R.id.bellsound);
+            intervalLayout = findViewById(R.id.interveltimelayout);
+            intervalText = findViewById(R.id.interveltimetxt);
             // The stored value should be one of the dialog options. Anything else, including the
             // unset default 9000, is labelled "9 Seconds".
             timeInterval = prefs.getInt("timeintervel", 9000);
