@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                 // The market scheme needs a store app to handle it; with none installed,
                 // startActivity throws, and the dialog just closes.
                 try {
-                    Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+                    Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(rateIntent);
                 } catch (Exception e) {
 
@@ -191,10 +191,10 @@ public class MainActivity extends Activity {
                         // From API 16 the system picker opens straight on this wallpaper's
                         // preview. Older versions only have the general chooser, so a toast tells
                         // the user what to pick.
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                                    new ComponentName(MainActivity.this, com.elrotor.lordayyappa.livewallpaper.LiveWallpaper.class));
+                                    new ComponentName(MainActivity.this, LiveWallpaper.class));
                         } else {
                             Toast.makeText(getBaseContext(), "Select " + getResources().getString(R.string.app_name) + " from this list.",
                                     Toast.LENGTH_LONG).show();
